@@ -294,8 +294,8 @@ public class SFListener implements Listener{
 
 		}
 		
-		// The sf.exempt check here is made on the entity being hit.
-		if((SFMain.frozenList.contains(entityAttacking.getUniqueId()) || SFMain.freezeAll) && !playerAttacked.hasPermission("sf.exempt")) {
+		// The sf.exempt check here is made on the attacker.
+		if((SFMain.frozenList.contains(entityAttacking.getUniqueId()) || SFMain.freezeAll) && !entityAttacking.hasPermission("sf.exempt")) {
 			List<String> attackingMessage = plugin.getConfig().getStringList("frozen-attack-message");
 
 			for(String message: attackingMessage) {

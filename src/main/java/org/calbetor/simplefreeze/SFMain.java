@@ -562,9 +562,10 @@ public class SFMain extends JavaPlugin{
 	}
 	/**
 	 * Like freezeAll(sender), but each newly frozen player is teleported to the given location.
-	 * freezeAllLocation is left untouched here.
+	 * freezeAllLocation keeps it for players who join meanwhile.
 	 */
 	public static void freezeAll(CommandSender sender, Location location) throws IOException{
+		freezeAllLocation = location;
 		freezeAll = true;
 		for(Player p: Bukkit.getOnlinePlayers()){
 			if(!p.hasPermission("sf.exempt") && !frozenList.contains(p.getUniqueId())){
@@ -694,13 +695,6 @@ public class SFMain extends JavaPlugin{
 			}
 			txtReader.close();
 			
-			FileWriter txtWriter = new FileWriter(playersInfo, true);
-			PrintWriter pw = new PrintWriter(txtWriter);
-			
-			pw.write("");
-			
-			pw.close();
-			
 			// Clears the whole in-memory list on each pass. UUIDs are not removed one by one.
 			frozenList.clear();
 			
@@ -712,6 +706,12 @@ public class SFMain extends JavaPlugin{
 				p.playSound(p.getLocation(), sound, volume, pitch);
 			}
 		}
+		FileWriter txtWriter = new FileWriter(playersInfo);
+		PrintWriter pw = new PrintWriter(txtWriter);
+		
+		pw.write("");
+		
+		pw.close();
 	}		
 	
 	
