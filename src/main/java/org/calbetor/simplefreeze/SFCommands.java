@@ -207,6 +207,11 @@ public class SFCommands implements CommandExecutor {
                     } else {
                         pWorld = p.getWorld();
                     }
+                    //If the world isnt loaded and the player would be frozen there cast error and return
+                    if ((pWorld == null) && (!SFMain.frozenList.contains(p.getUniqueId()))) {
+                        sender.sendMessage(SFMain.placeholders("&cError: Make sure your worldname, x, y, z, yaw and pitch values are correctly defined in your config"));
+                        return true;
+                    }
 
                     //Get X, Y, Z, Yaw and Pitch from Config
                     double pXCord = plugin.getConfig().getDouble(inputLocation + ".x");
@@ -336,6 +341,11 @@ public class SFCommands implements CommandExecutor {
                     if ((plugin.getConfig().isDouble(inputLocation + ".x")) && (plugin.getConfig().isDouble(inputLocation + ".y")) && (plugin.getConfig().isDouble(inputLocation + ".z")) && (plugin.getConfig().isDouble(inputLocation + ".yaw")) && (plugin.getConfig().isDouble(inputLocation + ".pitch")) && (plugin.getConfig().isString(inputLocation + ".worldname"))) {
                         //Get locations world
                         World pWorld = Bukkit.getServer().getWorld(plugin.getConfig().getString(inputLocation + ".worldname"));
+                        //If the world isnt loaded and everyone would be frozen there cast error and return
+                        if ((pWorld == null) && (!SFMain.freezeAll)) {
+                            sender.sendMessage(SFMain.placeholders("&cError: Make sure your worldname, x, y, z, yaw and pitch values are correctly defined in your config"));
+                            return true;
+                        }
 
                         //Get X, Y, Z, Yaw and Pitch from Config
                         double pXCord = plugin.getConfig().getDouble(inputLocation + ".x");

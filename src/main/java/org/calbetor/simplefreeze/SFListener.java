@@ -68,7 +68,7 @@ public class SFListener implements Listener{
 				// firstEmpty() is -1 when the inventory is full; 0 to 35 are the main slots, so
 				// the old helmet is moved and the head block set only when a slot is free.
 				if(pInv.firstEmpty() >= 0 && pInv.firstEmpty() <= 35) {
-					if(pHelmet != null) pInv.addItem(pHelmet);
+					if(pHelmet != null && Material.getMaterial(plugin.getConfig().getString("head-block")) != null) pInv.addItem(pHelmet);
 
 					if(Material.getMaterial(plugin.getConfig().getString("head-block")) != null) {
 						
@@ -279,7 +279,7 @@ public class SFListener implements Listener{
 		Entity entityAttacking = e.getDamager();
 		Entity playerAttacked = e.getEntity();
 		
-		if((SFMain.frozenList.contains(playerAttacked.getUniqueId()) || SFMain.freezeAll) && !playerAttacked.hasPermission("sf.exempt")) {
+		if((SFMain.frozenList.contains(playerAttacked.getUniqueId()) || (SFMain.freezeAll && playerAttacked instanceof Player)) && !playerAttacked.hasPermission("sf.exempt")) {
 
 			// player-damage true cancels the hit; the message goes only to attacking players.
 			if(plugin.getConfig().getBoolean("player-damage")) e.setCancelled(true);
@@ -295,7 +295,7 @@ public class SFListener implements Listener{
 		}
 		
 		// The sf.exempt check here is made on the attacker.
-		if((SFMain.frozenList.contains(entityAttacking.getUniqueId()) || SFMain.freezeAll) && !entityAttacking.hasPermission("sf.exempt")) {
+		if((SFMain.frozenList.contains(entityAttacking.getUniqueId()) || (SFMain.freezeAll && entityAttacking instanceof Player)) && !entityAttacking.hasPermission("sf.exempt")) {
 			List<String> attackingMessage = plugin.getConfig().getStringList("frozen-attack-message");
 
 			for(String message: attackingMessage) {
@@ -313,8 +313,8 @@ public class SFListener implements Listener{
 	public void onPlayerDamaged(EntityDamageEvent e) {
 		Entity playerAttacked = e.getEntity();
 		
-		// Any damage to a frozen entity is cancelled, whatever the config says.
-		if((SFMain.frozenList.contains(playerAttacked.getUniqueId()) || SFMain.freezeAll) && !playerAttacked.hasPermission("sf.exempt")) e.setCancelled(true);
+		// Any damage to a frozen player is cancelled, except hits, which player-damage rules in onPlayerHitPlayer.
+		if((SFMain.frozenList.contains(playerAttacked.getUniqueId()) || (SFMain.freezeAll && playerAttacked instanceof Player)) && !playerAttacked.hasPermission("sf.exempt") && !(e instanceof EntityDamageByEntityEvent)) e.setCancelled(true);
 	}
 
 	@EventHandler
@@ -322,7 +322,7 @@ public class SFListener implements Listener{
 		Entity entityDamaged = e.getEntity();
 		
 		// fire-damage true stops frozen entities from catching fire.
-		if((SFMain.frozenList.contains(entityDamaged.getUniqueId()) || SFMain.freezeAll) && plugin.getConfig().getBoolean("fire-damage") && !entityDamaged.hasPermission("sf.exempt")) e.setCancelled(true);
+		if((SFMain.frozenList.contains(entityDamaged.getUniqueId()) || (SFMain.freezeAll && entityDamaged instanceof Player)) && plugin.getConfig().getBoolean("fire-damage") && !entityDamaged.hasPermission("sf.exempt")) e.setCancelled(true);
 	}
 
 	@EventHandler

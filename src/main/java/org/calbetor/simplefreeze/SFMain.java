@@ -155,7 +155,7 @@ public class SFMain extends JavaPlugin{
 					// block is put on.
 					if(pInv.firstEmpty() < 0 || pInv.firstEmpty() > 35);
 					else{
-						if(pHelmet != null){
+						if(pHelmet != null && Material.getMaterial(plugin.getConfig().getString("head-block")) != null){
 							pInv.addItem(pHelmet);
 						}
 						if(Material.getMaterial(plugin.getConfig().getString("head-block")) != null){
@@ -237,7 +237,7 @@ public class SFMain extends JavaPlugin{
 						}
 					}
 				}
-			} else if(xDif+zDif > plugin.getConfig().getDouble("freeze-radius")){
+			} else if(xDif+zDif >= plugin.getConfig().getDouble("freeze-radius")){
 				for(String msg: plugin.getConfig().getStringList("freeze-distance-fail"))if(!msg.trim().equals(""))sender.sendMessage(placeholders(msg));
 			}
 		}
@@ -274,7 +274,7 @@ public class SFMain extends JavaPlugin{
 					ItemStack pHelmet = pEquipment.getHelmet();
 					if(pInv.firstEmpty() < 0 || pInv.firstEmpty() > 35);
 					else{
-						if(pHelmet != null){
+						if(pHelmet != null && Material.getMaterial(plugin.getConfig().getString("head-block")) != null){
 							pInv.addItem(pHelmet);
 						}
 						if(Material.getMaterial(plugin.getConfig().getString("head-block")) != null){
@@ -337,7 +337,7 @@ public class SFMain extends JavaPlugin{
 						}
 					}
 				}
-			} else if(xDif+zDif > plugin.getConfig().getDouble("freeze-radius")){
+			} else if(xDif+zDif >= plugin.getConfig().getDouble("freeze-radius")){
 				for(String msg: plugin.getConfig().getStringList("freeze-distance-fail"))if(!msg.trim().equals(""))sender.sendMessage(placeholders(msg));
 			}
 		}
@@ -501,7 +501,7 @@ public class SFMain extends JavaPlugin{
 					ItemStack pHelmet = pEquipment.getHelmet();
 					if(pInv.firstEmpty() < 0 || pInv.firstEmpty() > 35);
 					else{
-						if(pHelmet != null)pInv.addItem(pHelmet);
+						if(pHelmet != null && Material.getMaterial(plugin.getConfig().getString("head-block")) != null)pInv.addItem(pHelmet);
 						if(Material.getMaterial(plugin.getConfig().getString("head-block")) != null){
 							if(new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() != Material.STAINED_GLASS && new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() != Material.CARPET && new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() != Material.STAINED_GLASS_PANE && new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() != Material.STAINED_CLAY && new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() != Material.WOOL){
 								ItemStack headBlock = new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block")));
@@ -579,7 +579,7 @@ public class SFMain extends JavaPlugin{
 					ItemStack pHelmet = pEquipment.getHelmet();
 					if(pInv.firstEmpty() < 0 || pInv.firstEmpty() > 35);
 					else{
-						if(pHelmet != null)pInv.addItem(pHelmet);
+						if(pHelmet != null && Material.getMaterial(plugin.getConfig().getString("head-block")) != null)pInv.addItem(pHelmet);
 						if(Material.getMaterial(plugin.getConfig().getString("head-block")) != null){
 							if(new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() != Material.STAINED_GLASS && new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() != Material.CARPET && new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() != Material.STAINED_GLASS_PANE && new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() != Material.STAINED_CLAY && new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() != Material.WOOL){
 								ItemStack headBlock = new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block")));
@@ -655,9 +655,9 @@ public class SFMain extends JavaPlugin{
 				if(!message.trim().equalsIgnoreCase("")) p.sendMessage(placeholders(message));
 			}
 			
-			// Cancels all scheduled tasks at once instead of looking up each player's id from the
+			// Cancels this plugin's scheduled tasks at once instead of looking up each player's id from the
 			// file.
-			frozenParticles.cancelAllTasks();
+			frozenParticles.cancelTasks(plugin);
 			
 			World world = p.getWorld();
 			Scanner txtReader = new Scanner(playersInfo);

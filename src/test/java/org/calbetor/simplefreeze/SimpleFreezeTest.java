@@ -12,6 +12,12 @@ import java.nio.file.Files;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Event;
+import org.bukkit.event.entity.EntityCombustEvent;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -147,7 +153,14 @@ public class SimpleFreezeTest {
         assertTrue(out.contains("Steve world 3.0 64.0 4.0 0.0 0.0 helmet ICE"));
         assertTrue(out.contains("Alex world 0.0 64.0 0.0 0.0 0.0 helmet ICE"));
         assertTrue(out.contains("Ex world 0.0 64.0 0.0 0.0 0.0 helmet null"));
-        out = run("/freezeall", "look Steve", "Alex move 5 64 5 0 0", "look Alex");
+        final int[] otherPluginRuns = {0};
+        server.getScheduler().scheduleSyncRepeatingTask(new JavaPlugin() {}, new Runnable() {
+            public void run() {
+                otherPluginRuns[0]++;
+            }
+        }, 0, 1);
+        out = run("/freezeall", "look Steve", "Alex move 5 64 5 0 0", "look Alex", "tick 1");
+        assertEquals(1, otherPluginRuns[0]);
         assertTrue(out.contains("[Steve] " + PREFIX + "Everyone has been unfrozen by CONSOLE."));
         assertTrue(out.contains("Steve world 3.0 70.0 4.0 0.0 0.0 helmet null"));
         assertTrue(out.contains("Alex world 5.0 64.0 5.0"));
@@ -187,19 +200,20 @@ public class SimpleFreezeTest {
 
     @Test
     public void rulesFollowTheirSwitches() throws Exception {
-        run("join Steve", "/freeze Steve");
+        run("join Steve", "join Alex", "/freeze Steve");
         config("head-movement: true", "head-movement: false", "whitelist-or-blacklist: false", "whitelist-or-blacklist: true",
-                "block-chat: true", "block-chat: false", "fire-damage: true", "fire-damage: false");
-        String out = run("Steve move 5 64 5 30 10", "look Steve", "Steve /home", "Steve /msg Alex hi", "Steve chat hi", "Steve burn");
+                "block-chat: true", "block-chat: false", "fire-damage: true", "fire-damage: false", "player-damage: true", "player-damage: false");
+        String out = run("Steve move 5 64 5 30 10", "look Steve", "Steve /home", "Steve /msg Alex hi", "Steve chat hi", "Steve burn", "Alex hit Steve");
         assertTrue(out.contains("Steve world 0.0 64.0 0.0 30.0 10.0"));
         assertTrue(out.contains("Steve ran /home"));
         assertEquals(1, count(out, "You cannot use that command while frozen"));
         assertTrue(out.contains("AsyncPlayerChatEvent not cancelled"));
         assertTrue(out.contains("EntityCombustEvent not cancelled"));
+        assertTrue(out.contains("EntityDamageByEntityEvent not cancelled"));
     }
 
     @Test
-    public void exemptPlayerPassesDuringFreezeAllButFrozenPlayersCannotHitIt() throws Exception {
+    public void exemptPlayerPassesDuringFreezeAllButFrozenPlayersCannotHitIt() throws Throwable {
         run("join Alex", "join Ex sf.exempt", "/freezeall");
         String out = run("Ex chat hi", "Ex /spawn", "Ex interact", "Ex drop", "Ex click", "Ex pearl 9 64 9", "Ex hurt", "Ex burn",
                 "Ex move 5 64 5 0 0", "look Ex");
@@ -209,6 +223,27 @@ public class SimpleFreezeTest {
         assertFalse(out.contains("[Ex] " + PREFIX + "You cannot attack while frozen."));
         assertTrue(out.contains("[Alex] " + PREFIX + "You cannot attack while frozen."));
         assertEquals(2, count(out, "EntityDamageByEntityEvent cancelled"));
+        Entity mob = new Entity() {
+            public UUID getUniqueId() {
+                return UUID.randomUUID();
+            }
+
+            public String getName() {
+                return "Zombie";
+            }
+
+            public boolean hasPermission(String permission) {
+                return false;
+            }
+
+            public void sendMessage(String message) {
+            }
+        };
+        Entity ex = server.getPlayer("Ex");
+        for (Event event : new Event[] {new EntityDamageEvent(mob), new EntityCombustEvent(mob), new EntityDamageByEntityEvent(ex, mob), new EntityDamageByEntityEvent(mob, ex)}) {
+            server.getPluginManager().callEvent(event);
+            assertFalse(event.getClass().getSimpleName(), event.isCancelled());
+        }
     }
 
     @Test

@@ -16,11 +16,13 @@ public class BukkitScheduler {
     private long currentTick;
 
     private static class Task {
+        final Plugin plugin;
         final Runnable runnable;
         final long period;
         long nextRun;
 
-        Task(Runnable runnable, long nextRun, long period) {
+        Task(Plugin plugin, Runnable runnable, long nextRun, long period) {
+            this.plugin = plugin;
             this.runnable = runnable;
             this.nextRun = nextRun;
             this.period = period;
@@ -29,12 +31,17 @@ public class BukkitScheduler {
 
     /** First runs after delay ticks (0: on the next tick), then every period ticks. */
     public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
-        tasks.put(nextId, new Task(task, currentTick + delay, Math.max(period, 1)));
+        tasks.put(nextId, new Task(plugin, task, currentTick + delay, Math.max(period, 1)));
         return nextId++;
     }
 
     public void cancelTask(int id) {
         tasks.remove(id);
+    }
+
+    /** Cancels the tasks that this plugin scheduled. */
+    public void cancelTasks(Plugin plugin) {
+        tasks.values().removeIf(task -> task.plugin == plugin);
     }
 
     public void cancelAllTasks() {
