@@ -73,11 +73,11 @@ public class SFListener implements Listener{
 					if(Material.getMaterial(plugin.getConfig().getString("head-block")) != null) {
 						
 						//Blocks that come in different colours
-						if(new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() == Material.STAINED_GLASS ||
-								new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() == Material.CARPET || 
-								new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() == Material.STAINED_GLASS_PANE ||
-								new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() == Material.STAINED_CLAY ||
-								new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() == Material.WOOL) {
+						if(Material.getMaterial(plugin.getConfig().getString("head-block")) == Material.STAINED_GLASS ||
+								Material.getMaterial(plugin.getConfig().getString("head-block")) == Material.CARPET || 
+								Material.getMaterial(plugin.getConfig().getString("head-block")) == Material.STAINED_GLASS_PANE ||
+								Material.getMaterial(plugin.getConfig().getString("head-block")) == Material.STAINED_CLAY ||
+								Material.getMaterial(plugin.getConfig().getString("head-block")) == Material.WOOL) {
 							// Only 1 to 15 is used as the colour data value; a missing,
 							// non-integer or out-of-range block-color gives the plain block.
 							if(plugin.getConfig().isInt("block-color") && plugin.getConfig().getInt("block-color") >= 1 && plugin.getConfig().getInt("block-color") <= 15) {

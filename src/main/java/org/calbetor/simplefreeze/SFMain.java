@@ -161,7 +161,7 @@ public class SFMain extends JavaPlugin{
 						if(Material.getMaterial(plugin.getConfig().getString("head-block")) != null){
 							// Only these dyeable materials take block-color as their data value.
 							// Any other material is used plain, and block-color is ignored.
-							if(new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() != Material.STAINED_GLASS && new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() != Material.CARPET && new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() != Material.STAINED_GLASS_PANE && new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() != Material.STAINED_CLAY && new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() != Material.WOOL){
+							if(Material.getMaterial(plugin.getConfig().getString("head-block")) != Material.STAINED_GLASS && Material.getMaterial(plugin.getConfig().getString("head-block")) != Material.CARPET && Material.getMaterial(plugin.getConfig().getString("head-block")) != Material.STAINED_GLASS_PANE && Material.getMaterial(plugin.getConfig().getString("head-block")) != Material.STAINED_CLAY && Material.getMaterial(plugin.getConfig().getString("head-block")) != Material.WOOL){
 									ItemStack headBlock = new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block")));
 									pEquipment.setHelmet(headBlock);	
 								}
@@ -278,7 +278,7 @@ public class SFMain extends JavaPlugin{
 							pInv.addItem(pHelmet);
 						}
 						if(Material.getMaterial(plugin.getConfig().getString("head-block")) != null){
-							if(new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() != Material.STAINED_GLASS && new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() != Material.CARPET && new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() != Material.STAINED_GLASS_PANE && new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() != Material.STAINED_CLAY && new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() != Material.WOOL){
+							if(Material.getMaterial(plugin.getConfig().getString("head-block")) != Material.STAINED_GLASS && Material.getMaterial(plugin.getConfig().getString("head-block")) != Material.CARPET && Material.getMaterial(plugin.getConfig().getString("head-block")) != Material.STAINED_GLASS_PANE && Material.getMaterial(plugin.getConfig().getString("head-block")) != Material.STAINED_CLAY && Material.getMaterial(plugin.getConfig().getString("head-block")) != Material.WOOL){
 								ItemStack headBlock = new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block")));
 								pEquipment.setHelmet(headBlock);
 							}
@@ -503,7 +503,7 @@ public class SFMain extends JavaPlugin{
 					else{
 						if(pHelmet != null && Material.getMaterial(plugin.getConfig().getString("head-block")) != null)pInv.addItem(pHelmet);
 						if(Material.getMaterial(plugin.getConfig().getString("head-block")) != null){
-							if(new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() != Material.STAINED_GLASS && new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() != Material.CARPET && new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() != Material.STAINED_GLASS_PANE && new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() != Material.STAINED_CLAY && new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() != Material.WOOL){
+							if(Material.getMaterial(plugin.getConfig().getString("head-block")) != Material.STAINED_GLASS && Material.getMaterial(plugin.getConfig().getString("head-block")) != Material.CARPET && Material.getMaterial(plugin.getConfig().getString("head-block")) != Material.STAINED_GLASS_PANE && Material.getMaterial(plugin.getConfig().getString("head-block")) != Material.STAINED_CLAY && Material.getMaterial(plugin.getConfig().getString("head-block")) != Material.WOOL){
 								ItemStack headBlock = new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block")));
 								pEquipment.setHelmet(headBlock);
 								}
@@ -581,7 +581,7 @@ public class SFMain extends JavaPlugin{
 					else{
 						if(pHelmet != null && Material.getMaterial(plugin.getConfig().getString("head-block")) != null)pInv.addItem(pHelmet);
 						if(Material.getMaterial(plugin.getConfig().getString("head-block")) != null){
-							if(new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() != Material.STAINED_GLASS && new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() != Material.CARPET && new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() != Material.STAINED_GLASS_PANE && new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() != Material.STAINED_CLAY && new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() != Material.WOOL){
+							if(Material.getMaterial(plugin.getConfig().getString("head-block")) != Material.STAINED_GLASS && Material.getMaterial(plugin.getConfig().getString("head-block")) != Material.CARPET && Material.getMaterial(plugin.getConfig().getString("head-block")) != Material.STAINED_GLASS_PANE && Material.getMaterial(plugin.getConfig().getString("head-block")) != Material.STAINED_CLAY && Material.getMaterial(plugin.getConfig().getString("head-block")) != Material.WOOL){
 								ItemStack headBlock = new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block")));
 								pEquipment.setHelmet(headBlock);
 								}
