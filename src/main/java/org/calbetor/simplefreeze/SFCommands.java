@@ -88,7 +88,7 @@ public class SFCommands implements CommandExecutor {
                 sender.sendMessage(SFMain.placeholders("&9Frozen players:"));
                 for (UUID uuid : SFMain.frozenList) {
                     Player player = Bukkit.getPlayer(uuid);
-                    if (player != null) sender.sendMessage(SFMain.placeholders("&7" + player.getName().toString()));
+                    if (player != null) sender.sendMessage(SFMain.placeholders("&7" + player.getName()));
                 }
                 return true;
             } else if (cmd.getName().equalsIgnoreCase("frozen") && (!sender.hasPermission("sf.freeze"))) {

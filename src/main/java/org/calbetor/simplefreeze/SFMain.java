@@ -375,7 +375,7 @@ public class SFMain extends JavaPlugin{
 		Scanner txtReader = new Scanner(playersInfo);
 		
 		String line;
-		String[] fileInfo = new String[6];
+		String[] fileInfo;
 		// lineNum is 1-based. If no line contains the UUID, it ends one past the last line, so the
 		// copy loop below keeps every line. For example, 3 lines and no match gives lineNum 4, and
 		// nothing is dropped.
@@ -662,7 +662,7 @@ public class SFMain extends JavaPlugin{
 			World world = p.getWorld();
 			Scanner txtReader = new Scanner(playersInfo);
 			String line;
-			String[] fileInfo = new String[6];
+			String[] fileInfo;
 			while(txtReader.hasNextLine()){
 				line = txtReader.nextLine();
 				if(line.contains(p.getUniqueId().toString())){
@@ -777,7 +777,6 @@ public class SFMain extends JavaPlugin{
 	 * inside substituted values are resolved too.
 	 */
 	public static String placeholders(String args){
-		String newString = StringEscapeUtils.unescapeJava(args.replace("{PREFIX}", prefix).replace("{FREEZER}", freezer).replace("{PLAYER}", frozen).replace("{LOCATION}", location).replace("{SQUARE}",sq).replaceAll("&", "\u00A7"));
-		return newString;
+		return StringEscapeUtils.unescapeJava(args.replace("{PREFIX}", prefix).replace("{FREEZER}", freezer).replace("{PLAYER}", frozen).replace("{LOCATION}", location).replace("{SQUARE}",sq).replaceAll("&", "\u00A7"));
         }
 	}
