@@ -195,7 +195,7 @@ public class SFMain extends JavaPlugin{
 					public void run() {
 						Effect effect = Effect.valueOf(plugin.getConfig().getString("frozen-particles.particle"));
 						int radius = plugin.getConfig().getInt("frozen-particles.radius");
-						p.getWorld().playEffect(p.getLocation().add(0.0D, 2.0D, 0.0D), effect, 0, radius);
+						p.getWorld().playEffect(p.getLocation().add(0, 2, 0), effect, 0, radius);
 					}
 				}, 0L, 5L);
 				else id = 0;
@@ -305,7 +305,7 @@ public class SFMain extends JavaPlugin{
 					public void run() {
 						Effect effect = Effect.valueOf(plugin.getConfig().getString("frozen-particles.particle"));
 						int radius = plugin.getConfig().getInt("frozen-particles.radius");
-						p.getWorld().playEffect(p.getLocation().add(0.0D, 2.0D, 0.0D), effect, 0, radius);
+						p.getWorld().playEffect(p.getLocation().add(0, 2, 0), effect, 0, radius);
 					}
 				}, 0L, 5L);
 				else id = 0;
@@ -525,7 +525,7 @@ public class SFMain extends JavaPlugin{
 					public void run() {
 						Effect effect = Effect.valueOf(plugin.getConfig().getString("frozen-particles.particle"));
 						int radius = plugin.getConfig().getInt("frozen-particles.radius");
-						p.getWorld().playEffect(p.getLocation().add(0.0D, 2.0D, 0.0D), effect, 0, radius);
+						p.getWorld().playEffect(p.getLocation().add(0, 2, 0), effect, 0, radius);
 					}
 				}, 0L, 5L);
 				else id = 0;
@@ -603,7 +603,7 @@ public class SFMain extends JavaPlugin{
 					public void run() {
 						Effect effect = Effect.valueOf(plugin.getConfig().getString("frozen-particles.particle"));
 						int radius = plugin.getConfig().getInt("frozen-particles.radius");
-						p.getWorld().playEffect(p.getLocation().add(0.0D, 2.0D, 0.0D), effect, 0, radius);
+						p.getWorld().playEffect(p.getLocation().add(0, 2, 0), effect, 0, radius);
 					}
 				}, 0L, 5L);
 				else id = 0;
