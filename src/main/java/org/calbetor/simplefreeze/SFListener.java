@@ -327,11 +327,11 @@ public class SFListener implements Listener{
 
 	@EventHandler
 	public void onFrozenEnderpearl(PlayerTeleportEvent e) {
-		TeleportCause teleporter = e.getCause();
+		TeleportCause cause = e.getCause();
 		Player p = e.getPlayer();
 		
 		// Only ender pearl teleports are undone; other causes go through.
-		if((SFMain.frozenList.contains(p.getUniqueId()) || SFMain.freezeAll) && (teleporter == TeleportCause.ENDER_PEARL) && !p.hasPermission("sf.exempt")) {
+		if((SFMain.frozenList.contains(p.getUniqueId()) || SFMain.freezeAll) && (cause == TeleportCause.ENDER_PEARL) && !p.hasPermission("sf.exempt")) {
 			e.setTo(e.getFrom());
 
 			List<String> enderpearlMessage = plugin.getConfig().getStringList("enderpearl-message");
